@@ -1,0 +1,32 @@
+package com.brivimex.developer.cdacris;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Calendar;
+
+public class AlaramService {
+    private int id = 0;
+    private Context context;
+    private PendingIntent mAlarmSender;
+
+    public AlaramService(Context context,int id) {
+        this.context = context;
+        this.id = id;
+        Intent myIntent = new Intent(context , AlarmReciever.class);
+        myIntent.putExtra("ID",id);
+        mAlarmSender = PendingIntent.getBroadcast(context, 0, myIntent, 0);
+    }
+
+    public void startAlarm() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.SECOND, 10);
+        long firstMillis = calendar.getTimeInMillis(); // alarm fires 10 seconds from now
+
+        AlarmManager alarmManager1 = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager1.set(AlarmManager.RTC_WAKEUP, firstMillis, mAlarmSender);
+        alarmManager1.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 7*AlarmManager.INTERVAL_DAY, mAlarmSender); // repeats weekly
+    }
+}
