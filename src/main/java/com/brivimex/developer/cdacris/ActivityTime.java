@@ -28,7 +28,7 @@ public class ActivityTime extends AppCompatActivity {
         s.setDisplayZoomControls(true);
         s.setMediaPlaybackRequiresUserGesture(false);
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.loadUrl("http://203.0.113.10/cris/journey-time-activity.php");
+        mWebView.loadUrl("http://" + System.getProperty("server.ip", "203.0.113.10") + "/cris/journey-time-activity.php");
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setAppCacheEnabled(true);

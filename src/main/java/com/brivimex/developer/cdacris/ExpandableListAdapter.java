@@ -159,6 +159,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             Uri uri = Uri.parse("tel:"+ph_no);
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -105,7 +106,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     RelativeLayout ComplainLayout;
 
     //ServerIP
-    String ServerIP = "hamsafar.nhmp.gov.pk";
+    String ServerIP = System.getProperty("server.ip", "hamsafar.nhmp.gov.pk");
     private int MY_DATA_CHECK_CODE = 0;
 
     public void PanicButtonComplaint() {
@@ -509,6 +510,31 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         LogedInPhone = phone1;
         AnimationUtils.loadAnimation(this, R.anim.roatate);
 
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        GpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        locationListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                ((MyApplication) getApplication()).MyLocation = location;
+                NewLocation = new LatLng(location.getLatitude(), location.getLongitude());
+                if (CheckSectionInfo && PreviousLocation != null)
+                    new GetSectionInfo().execute(NewLocation, PreviousLocation);
+                else
+                    PreviousLocation = NewLocation;
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+                GpsEnabled = true;
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+                GpsEnabled = false;
+            }
+        };
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+
         toCallAsynchronous();
         RefreshMarkers(0);
         progressDialog = new ProgressDialog(this);
@@ -538,6 +564,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("Data Refresh", "Button: " + v.getId());
         switch (v.getId()) {
 
+            case R.id.Switch: {
+                ComplainLayout.setVisibility(View.VISIBLE);
+                break;
+            }
 
             case R.id.Hazards: {
                 RefreshMessages();

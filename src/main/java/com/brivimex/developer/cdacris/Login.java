@@ -38,7 +38,7 @@ public class Login extends AppCompatActivity implements Animation.AnimationListe
     EditText name,phone;
     String Guserid,Gname,Gphone,Gpass;
     RelativeLayout layoutC,LogInfo,LoginBackground;
-    String ServerIP="203.0.113.10";
+    String ServerIP=System.getProperty("server.ip", "203.0.113.10");
     Button reg;
     Boolean UserLoggedIn = false;
     private ProgressDialog progressDialog;
@@ -157,6 +157,7 @@ public class Login extends AppCompatActivity implements Animation.AnimationListe
 
     }
     public void HideKey(){
+        hideSoftKeyboard(LoginBackground);
     }
     public void ShowDialogBox(String Tittle, String Body) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();

@@ -27,4 +27,10 @@ public class MyApplication extends Application {
     MediaPlayer mediaPlayer = new MediaPlayer();
     Boolean RadioPlaing=false,Drive=false;
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        db = new DBHandler(this);
+    }
+
 }

@@ -34,7 +34,7 @@ public class TrafficGraph extends AppCompatActivity {
         webSettings.setDisplayZoomControls(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.loadUrl("http://203.0.113.10/cris/speed-summary-activity.php");
+        mWebView.loadUrl("http://" + System.getProperty("server.ip", "203.0.113.10") + "/cris/speed-summary-activity.php");
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setAppCacheEnabled(true);

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps' LatLng (Google Play services is not served by any registry here):
+ * only what the app calls. See README.md, "Stand-ins".
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
