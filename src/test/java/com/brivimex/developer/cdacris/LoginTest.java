@@ -2,12 +2,15 @@ package com.brivimex.developer.cdacris;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -47,11 +50,17 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.button2);
         assertEquals("Please Enter Valid Details", ShadowToast.getTextOfLatestToast());
 
+        InputMethodManager keyboard = (InputMethodManager) login.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(login.findViewById(R.id.phone), 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        click(login, R.id.LoginBackground);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
         server.stop();
         type(login, R.id.phone, "03219876543");
         click(login, R.id.button2);
         waitFor("the toast", () -> ShadowToast.getTextOfLatestToast().startsWith("Server Connection Fail"), 10);
-        assertFalse(shadowOf(login).getNextStartedActivity() != null);
+        assertNull(shadowOf(login).getNextStartedActivity());
         server = standin.StandInServer.start(0);
     }
 
