@@ -89,6 +89,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             for (MessagClass m : app.GlobalTraffic) {
                 Color.colorToHSV(Color.parseColor(m.Color), hsv);
                 AddMessage(m, hsv[0]);
+                if (focus == null)
+                    focus = new LatLng(m.lat, m.lng);
             }
         } else if (app.Zi >= 0 && app.Si >= 0) {
             Message_Helper sel = app.MyList.get(app.Zi).Messages.get(app.Si);
@@ -107,8 +109,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     focus = new LatLng(h.getLat(), h.getLng());
             }
         }
-        if (focus == null && app.ShowTraffic && app.GlobalTraffic.size() > 0)
-            focus = new LatLng(app.GlobalTraffic.get(0).lat, app.GlobalTraffic.get(0).lng);
         if (focus != null)
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(focus, 13));
         if (selected != null)

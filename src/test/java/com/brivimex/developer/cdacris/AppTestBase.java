@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -110,6 +112,23 @@ public abstract class AppTestBase {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Whether Home has loaded zones, sectors and messages once. */
+    static boolean loaded(DBHandler db) {
+        try {
+            return db.getApp_DataLoaded() == 1;
+        } catch (RuntimeException noSettingsYet) {
+            return false;
+        }
+    }
+
+    /** The dialog on show once it says text. */
+    static Dialog dialogSaying(String text, int seconds) throws Exception {
+        waitFor("a dialog saying " + text, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), seconds);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A GPS fix, a second after the last one (the app asks for one a second at most). */

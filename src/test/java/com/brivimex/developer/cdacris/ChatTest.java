@@ -1,6 +1,5 @@
 package com.brivimex.developer.cdacris;
 
-import static com.brivimex.developer.cdacris.HomeTest.dialogSaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

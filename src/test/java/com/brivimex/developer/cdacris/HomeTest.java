@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,25 +15,9 @@ import android.view.View;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class HomeTest extends AppTestBase {
-    static boolean loaded(DBHandler db) {
-        try {
-            return db.getApp_DataLoaded() == 1;
-        } catch (RuntimeException noSettingsYet) {
-            return false;
-        }
-    }
-
-    static Dialog dialogSaying(String text, int seconds) throws Exception {
-        waitFor("a dialog saying " + text, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), seconds);
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void dataSyncLoadsAllOnceThenOnlyChanges() throws Exception {
         home();
