@@ -22,8 +22,8 @@ public class AlaramService {
 
     public void startAlarm() {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.SECOND, 10);
-        long firstMillis = calendar.getTimeInMillis(); // alarm fires 10 seconds from now
+        calendar.add(Calendar.DAY_OF_YEAR, 7);
+        long firstMillis = calendar.getTimeInMillis(); // alarm fires a week from now
 
         AlarmManager alarmManager1 = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmManager1.set(AlarmManager.RTC_WAKEUP, firstMillis, mAlarmSender);

@@ -62,6 +62,7 @@ public class Chat extends AppCompatActivity {
     Toolbar mToolbar;
     ListView mListView;
     ChatData Ch;
+    Timer timer;
 
     /**
      * Adds a message to the chat list and clears the input field.
@@ -101,6 +102,7 @@ public class Chat extends AppCompatActivity {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     MyApplication globalVariable = (MyApplication) getApplication();
                     chatText.setEnabled(false);
+                    buttonSend.performClick();
                     return true;
                 }
                 return false;
@@ -176,6 +178,11 @@ public class Chat extends AppCompatActivity {
         }
         toCallAsynchronous();
     }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
     public static String getMetaData(Context context, String name) {
         try {
             PackageManager pm = context.getPackageManager();
@@ -194,7 +201,7 @@ public class Chat extends AppCompatActivity {
     public void toCallAsynchronous() {
         // Checks every second for a newly received message and shows it in the chat
         Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -248,7 +255,7 @@ public class Chat extends AppCompatActivity {
 
     private class PostChatMessage extends AsyncTask<String, Void, String> {
         // used to post message to server
-        String content = "",content2="",content3,line,ErrorMessage="";
+        String content = "",content2="",content3,line,ErrorMessage="",SentMessage;
         String UrlMessage="http://"+ServerIP+"/cris/php-resources/apis/post-chat-message.php?";
 
 
@@ -262,6 +269,7 @@ public class Chat extends AppCompatActivity {
             String UserID = params[0];
             String message = params[1];
             String complaintid = params[2];
+            SentMessage = message;
 
             try {
                 message = URLEncoder.encode(message, "UTF-8");
@@ -281,6 +289,8 @@ public class Chat extends AppCompatActivity {
                 while ((line = rd.readLine()) != null) {
                     content += line + "\n";
                 }
+                rd.close();
+                con.disconnect();
             } catch (ProtocolException e1) {
                 ErrorMessage = e1.getMessage().toString();
             } catch (IOException e1) {
@@ -304,8 +314,8 @@ public class Chat extends AppCompatActivity {
                 if(ResultStatus.equals("1")){
                     side = true;
                     MyApplication globalVariable = (MyApplication) getApplication();
-                    globalVariable.db.AddChat(Ch.ComplaintID,1,chatText.getText().toString());
-                    sendChatMessage(chatText.getText().toString(), "");
+                    globalVariable.db.AddChat(Ch.ComplaintID,1,SentMessage);
+                    sendChatMessage(SentMessage, "");
                     Toast.makeText(getApplicationContext(),"Sent",Toast.LENGTH_SHORT).show();
 
                 }
@@ -314,6 +324,7 @@ public class Chat extends AppCompatActivity {
                 }
 
             } catch (JSONException e) {
+                ShowDialogBox("Message Sent Fail","Please Try Again");
             }
 
         }

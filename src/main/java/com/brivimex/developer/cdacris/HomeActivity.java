@@ -176,6 +176,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             Protective = data[7];
             ProblemType = problemtype;
+            try {
+                name = URLEncoder.encode(name, "UTF-8");
+                phone = URLEncoder.encode(phone, "UTF-8");
+                vehicleno = URLEncoder.encode(vehicleno, "UTF-8");
+                problemtype = URLEncoder.encode(problemtype, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+            }
             UrlMessage = UrlMessage + "user_id=" + user_id + "&name=" + name + "&phone=" + phone + "&vehicle_no=" + vehicleno + "&problem_type=" + problemtype + "&lat=" + lat + "&lng=" + lng;
            UrlMessage  = UrlMessage.replaceAll(" ", "%20");
             try {
@@ -191,6 +198,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 while ((line = reader.readLine()) != null) {
                     content += line + "\n";
                 }
+                reader.close();
+                conn.disconnect();
             } catch (ProtocolException e) {
                 ErrorMessage = e.getMessage().toString();
             } catch (IOException e) {
@@ -403,6 +412,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     ShowDialogBox("Feedback", "Dear, " + LoggedInName + "\n Error submitting feedback. Please try again later or check your internet connection");
                 }
             } catch (JSONException e) {
+                ShowDialogBox("Feedback", "Dear, " + LoggedInName + "\n Error submitting feedback. Please try again later or check your internet connection");
             }
         }
     }
@@ -557,6 +567,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setIcon(R.mipmap.ic_launcher_foreground);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MainTimer.cancel();
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     @Override
@@ -780,6 +797,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 while ((line = reader.readLine()) != null) {
                     content += line + "\n";
                 }
+                reader.close();
+                conn.disconnect();
             } catch (ProtocolException e) {
                 ErrorMessage = e.getMessage().toString();
             } catch (IOException e) {
@@ -890,6 +909,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 while ((line = reader.readLine()) != null) {
                     content += line + "\n";
                 }
+                reader.close();
+                conn.disconnect();
 
                 //Marker Request
                 URL url1 = new URL(UrlMarker);
@@ -904,6 +925,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 while ((line = reader1.readLine()) != null) {
                     content3 += line + "\n";
                 }
+                reader1.close();
+                conn1.disconnect();
 
             }
             catch (ProtocolException e) {
@@ -1305,6 +1328,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 if (progressDialog.isShowing())
                     progressDialog.cancel();
+                if (!aBoolean) {
+                    playPause = false;
+                    return;
+                }
                 Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_active);
                 RadioB.setImageResource(R.drawable.ic_radio_playing);
                 RadioB.setBackground(drawable);

@@ -188,6 +188,8 @@ public class Login extends AppCompatActivity implements Animation.AnimationListe
                 while ((line = rd.readLine()) != null) {
                     content += line + "\n";
                 }
+                rd.close();
+                connection.disconnect();
             } catch (ProtocolException e) {
                 ErrorMessage = e.getMessage().toString();
             } catch (IOException e) {

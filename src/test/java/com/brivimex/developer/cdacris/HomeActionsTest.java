@@ -1,6 +1,7 @@
 package com.brivimex.developer.cdacris;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,10 +83,17 @@ public class HomeActionsTest extends AppTestBase {
     @Test
     public void radioPlaysAndStops() throws Exception {
         String stream = "http://s21.myradiostream.com:9520/;";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(stream), new IOException("unreachable"));
         HomeActivity home = home();
         ImageButton radio = home.findViewById(R.id.Radiob);
         MediaPlayer player = app().mediaPlayer;
+        click(home, R.id.Radiob);
+        waitFor("the failed stream", () -> !ShadowDialog.getLatestDialog().isShowing(), 10);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_radio, shadowOf(radio.getDrawable()).getCreatedFromResId());
+
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
         click(home, R.id.Radiob);
         waitFor("the stream", player::isPlaying, 10);
         assertEquals(R.drawable.ic_radio_playing, shadowOf(radio.getDrawable()).getCreatedFromResId());

@@ -2,6 +2,7 @@ package com.brivimex.developer.cdacris;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.View;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class HomeTest extends AppTestBase {
@@ -40,6 +43,21 @@ public class HomeTest extends AppTestBase {
         assertEquals(3, db.GetListBox().get(5).Header_Font_Color);
         assertEquals(6, db.GetMEssages().size());
         waitFor("the markers", () -> db.GetMarker().size() == 5, 10);
+    }
+
+    @Test
+    public void closedHomeNoLongerAsksOrListens() throws Exception {
+        signedIn("Amina", "03001234567");
+        ActivityController<HomeActivity> closed = Robolectric.buildActivity(HomeActivity.class).setup();
+        closed.destroy();
+        server.sendControlRoomMessage(closed.get().LoggedInUserID, "Anyone there?");
+        moveTo(33.6700, 73.0200);
+        Thread.sleep(6000);
+        idle();
+        Thread.sleep(1000);
+        idle();
+        assertFalse(app().NewMessage);
+        assertNull(app().MyLocation);
     }
 
     @Test
