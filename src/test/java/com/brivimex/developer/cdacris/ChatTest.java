@@ -55,7 +55,7 @@ public class ChatTest extends AppTestBase {
         waitFor("the next message", () -> app().NewMessage, 10);
         Thread.sleep(1500);
         idle();
-        assertTrue(app().NewMessage);
+        assertTrue(app().NewMessage); // a closed chat takes no more messages
     }
 
     @Test
