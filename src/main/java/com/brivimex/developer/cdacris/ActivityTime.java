@@ -21,7 +21,7 @@ public class ActivityTime extends AppCompatActivity {
         }
         catch (NullPointerException e){}
 
-        mWebView = (WebView) findViewById(R.id.view);
+        mWebView = findViewById(R.id.view);
         mWebView.setWebViewClient(new CustomWebViewClient());
         WebSettings s = mWebView.getSettings();
         s.setJavaScriptEnabled(true);
@@ -35,7 +35,7 @@ public class ActivityTime extends AppCompatActivity {
         CookieManager.getInstance();
 
         // Actionbar
-        ImageButton Back=(ImageButton)findViewById(R.id.Back);
+        ImageButton Back=findViewById(R.id.Back);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

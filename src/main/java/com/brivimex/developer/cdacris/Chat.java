@@ -88,7 +88,7 @@ public class Chat extends AppCompatActivity {
 
         SelectedChatIndex =index;
 
-        chatText = (EditText) findViewById(R.id.msg);
+        chatText = findViewById(R.id.msg);
         for(int i=0;i<Ch.ChatText.size();i++){
             side = Ch.ChatDirection.get(i);
             sendChatMessage(Ch.ChatText.get(i), "");
@@ -144,9 +144,9 @@ public class Chat extends AppCompatActivity {
         }
         catch (NullPointerException e){}
         setContentView(R.layout.activity_chat);
-        buttonSend = (ImageButton) findViewById(R.id.send);
+        buttonSend = findViewById(R.id.send);
 
-        listView = (ListView) findViewById(R.id.msgview);
+        listView = findViewById(R.id.msgview);
         MyApplication globalVariable = (MyApplication) getApplication();
         Ch = globalVariable.GlobalChats;
 
@@ -154,7 +154,7 @@ public class Chat extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(this);
         //ActionBar
-        ImageButton Back=(ImageButton)findViewById(R.id.Back);
+        ImageButton Back=findViewById(R.id.Back);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
         }
         // the user's own lines (side true) stand on the right in green, the control room's on the left in blue
-        TextView text = (TextView) convertView.findViewById(R.id.singleMessage);
+        TextView text = convertView.findViewById(R.id.singleMessage);
         text.setText(chatMessage.message);
         text.setBackgroundColor(chatMessage.side ? 0xFF2E7D32 : 0xFF1565C0);
         ((LinearLayout) convertView).setGravity(chatMessage.side ? Gravity.RIGHT : Gravity.LEFT);

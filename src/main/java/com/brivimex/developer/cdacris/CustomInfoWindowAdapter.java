@@ -22,7 +22,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public void rendowWindowText(Marker marker, View view) {
 
         String title = marker.getTitle();
-        TextView tvTitle = ((TextView) view.findViewById(R.id.title));
+        TextView tvTitle = view.findViewById(R.id.title);
         if (!title.equals("")) {
             tvTitle.setText(title);
         } else {
@@ -31,9 +31,9 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         Typeface myTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/mty.otf");
         String snippet = marker.getSnippet();
-        TextView tvSnippet = ((TextView) view.findViewById(R.id.snippet));
+        TextView tvSnippet = view.findViewById(R.id.snippet);
         tvSnippet.setTypeface(myTypeface);
-        tvSnippet.setTextSize((float) 20);
+        tvSnippet.setTextSize(20);
         if (!snippet.equals("")) {
             tvSnippet.setText(snippet.toUpperCase());
         }else {

@@ -75,14 +75,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         if (MainHeader.Header_type == 0) {
             LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.row_first, null);
-            RelativeLayout BackLayout=(RelativeLayout)convertView.findViewById(R.id.Back);
+            RelativeLayout BackLayout=convertView.findViewById(R.id.Back);
             int Color1 = context.getResources().getColor(R.color.Step1);
             BackLayout.setBackgroundColor(Color1);
-            TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
+            TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
             lblListHeader.setTypeface(null, Typeface.BOLD);
             lblListHeader.setText(MainHeader.Header_Text);
 
-            TextView Contact = (TextView) convertView.findViewById(R.id.LblContact);
+            TextView Contact = convertView.findViewById(R.id.LblContact);
             SpannableString cont = new SpannableString("Ph:" + MainHeader.Header_Phone);
             cont.setSpan(new UnderlineSpan(), 4, cont.length(), 0);
             Contact.setText(cont);
@@ -91,14 +91,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         } else if (MainHeader.Header_type == 1) {
             LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.row_second, null);
-            RelativeLayout BackLayout=(RelativeLayout)convertView.findViewById(R.id.Back);
+            RelativeLayout BackLayout=convertView.findViewById(R.id.Back);
             int Color2 = context.getResources().getColor(R.color.Step2);
 
-            TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
+            TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
             lblListHeader.setTypeface(null, Typeface.BOLD);
             lblListHeader.setText(MainHeader.Header_Text);
 
-            TextView Contact = (TextView) convertView.findViewById(R.id.LblContact);
+            TextView Contact = convertView.findViewById(R.id.LblContact);
             SpannableString cont = new SpannableString(MainHeader.Header_Phone + " Messages");
             cont.setSpan(new UnderlineSpan(), 4, cont.length(), 0);
             if (MainHeader.Header_Font_Color == 3)
@@ -113,7 +113,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             Contact.setTag("Phone");
 
 
-            TextView Description = (TextView) convertView.findViewById(R.id.lblListDesc);
+            TextView Description = convertView.findViewById(R.id.lblListDesc);
             Description.setText(MainHeader.Header_Desc);
         }
 
@@ -131,10 +131,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.row_third, null);
         }
-        RelativeLayout BackLayout=(RelativeLayout)convertView.findViewById(R.id.Back);
+        RelativeLayout BackLayout=convertView.findViewById(R.id.Back);
         int Color3 = context.getResources().getColor(R.color.Step3);
 
-        TextView txtListChild = (TextView) convertView.findViewById(R.id.lblListItem);
+        TextView txtListChild = convertView.findViewById(R.id.lblListItem);
 
         if(MainChild.getPriority()==3)
             txtListChild.setTextColor(Color.RED);

@@ -458,35 +458,35 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         setContentView(R.layout.activity_home);
 
-        Sw = (ImageButton) findViewById(R.id.Switch);
+        Sw = findViewById(R.id.Switch);
         Sw.setOnClickListener(this);
 
-        Sw1 = (ImageButton) findViewById(R.id.TravelTime);
+        Sw1 = findViewById(R.id.TravelTime);
         Sw1.setOnClickListener(this);
 
-        RadioB = (ImageButton) findViewById(R.id.Radiob);
+        RadioB = findViewById(R.id.Radiob);
         RadioB.setOnClickListener(this);
 
-        ChatButton = (ImageButton) findViewById(R.id.BtnChat);
+        ChatButton = findViewById(R.id.BtnChat);
         ChatButton.setOnClickListener(this);
 
-        FeedButton = (ImageButton) findViewById(R.id.btnFeed);
+        FeedButton = findViewById(R.id.btnFeed);
         FeedButton.setOnClickListener(this);
 
-        ComplainBtn = (ImageButton) findViewById(R.id.Hazards);
+        ComplainBtn = findViewById(R.id.Hazards);
         ComplainBtn.setOnClickListener(this);
 
-        Fuelbutton = (ImageButton) findViewById(R.id.fuelStationBtn);
+        Fuelbutton = findViewById(R.id.fuelStationBtn);
         Fuelbutton.setOnClickListener(this);
 
-        TrafficBtn = (ImageButton) findViewById(R.id.Conggestion);
+        TrafficBtn = findViewById(R.id.Conggestion);
         TrafficBtn.setOnClickListener(this);
 
-        PanicButton = (ImageButton) findViewById(R.id.panicBtn);
+        PanicButton = findViewById(R.id.panicBtn);
         PanicButton.setOnClickListener(this);
 
 
-        LogoutBtn = (Button) findViewById(R.id.LogoutBtn);
+        LogoutBtn = findViewById(R.id.LogoutBtn);
         LogoutBtn.setOnClickListener(this);
 
 
@@ -494,8 +494,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ComplainLayout.setVisibility(View.INVISIBLE);
 
 
-        ((Button) findViewById(R.id.submitcomplain)).setOnClickListener(this);
-        ((Button) findViewById(R.id.close)).setOnClickListener(this);
+        findViewById(R.id.submitcomplain).setOnClickListener(this);
+        findViewById(R.id.close).setOnClickListener(this);
 
 
         String[] items = new String[]{"Please Select Problem Type", "Medical Emergency", "Mechanical Breakdown", "Fuel Exhaustion", "Road Crash", "Recovery", "Other"};
@@ -1221,8 +1221,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(LatLng... params) {
 
-            LatLng current = ( LatLng) params[0];
-            LatLng prvious = ( LatLng) params[1];
+            LatLng current = params[0];
+            LatLng prvious = params[1];
 
             UrlMessage = UrlMessage + "lat_cur=" + Double.toString(current.latitude);
             UrlMessage = UrlMessage + "&lng_cur=" + Double.toString(current.longitude);

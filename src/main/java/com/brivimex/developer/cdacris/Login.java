@@ -53,10 +53,10 @@ public class Login extends AppCompatActivity implements Animation.AnimationListe
         }
         catch (NullPointerException e){}
         setContentView(R.layout.activity_login);
-        ImageView LogImg=(ImageView)findViewById(R.id.imageView);
-        layoutC=(RelativeLayout)findViewById(R.id.CirLayout);
-        LogInfo=(RelativeLayout)findViewById(R.id.LoginUP);
-        LoginBackground=(RelativeLayout)findViewById(R.id.LoginBackground);
+        ImageView LogImg=findViewById(R.id.imageView);
+        layoutC=findViewById(R.id.CirLayout);
+        LogInfo=findViewById(R.id.LoginUP);
+        LoginBackground=findViewById(R.id.LoginBackground);
         LoginBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,8 +68,8 @@ public class Login extends AppCompatActivity implements Animation.AnimationListe
         Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         layoutC.setAnimation(fadeOut);
         fadeOut.setAnimationListener(this);
-        name=(EditText)findViewById(R.id.name);
-        phone=(EditText)findViewById(R.id.phone);
+        name=findViewById(R.id.name);
+        phone=findViewById(R.id.phone);
         progressDialog = new ProgressDialog(this);
         SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String gname=sp.getString("Name1", null);
@@ -80,7 +80,7 @@ public class Login extends AppCompatActivity implements Animation.AnimationListe
                 UserLoggedIn=true;
             }
         }
-        reg=(Button)findViewById(R.id.button2);
+        reg=findViewById(R.id.button2);
         reg.setOnClickListener(this);
         name.setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -39,8 +39,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         catch (NullPointerException e){}
         setContentView(R.layout.activity_maps);
-        SectionInfo = (TextView) findViewById(R.id.SectionInfo);
-        ImageButton Back = (ImageButton) findViewById(R.id.Back);
+        SectionInfo = findViewById(R.id.SectionInfo);
+        ImageButton Back = findViewById(R.id.Back);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

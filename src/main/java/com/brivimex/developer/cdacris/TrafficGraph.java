@@ -27,7 +27,7 @@ public class TrafficGraph extends AppCompatActivity {
             this.getSupportActionBar().hide();
         }
         catch (NullPointerException e){}
-        mWebView = (WebView) findViewById(R.id.view);
+        mWebView = findViewById(R.id.view);
         mWebView.setWebViewClient(new CustomWebViewClient());
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -39,7 +39,7 @@ public class TrafficGraph extends AppCompatActivity {
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setAppCacheEnabled(true);
         CookieManager cookieManager = CookieManager.getInstance();
-        ImageButton imageButton=(ImageButton)findViewById(R.id.Back);
+        ImageButton imageButton=findViewById(R.id.Back);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

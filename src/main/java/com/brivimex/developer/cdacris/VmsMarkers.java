@@ -42,7 +42,7 @@ public class VmsMarkers extends AppCompatActivity {
         setContentView(R.layout.activity_vms_markers);
         MyList = ((MyApplication) getApplication()).MyList;
         RefreshData();
-        ImageButton imageButton=(ImageButton)findViewById(R.id.Back);
+        ImageButton imageButton=findViewById(R.id.Back);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class VmsMarkers extends AppCompatActivity {
         super.onBackPressed();
     }
     public void RefreshData(){
-        lv=(ExpandableListView)findViewById(R.id.vmslist);
+        lv=findViewById(R.id.vmslist);
         listAdapter =new ExpandableListAdapter(getApplicationContext(),MyList);
         lv.setAdapter(listAdapter);
         lv.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
