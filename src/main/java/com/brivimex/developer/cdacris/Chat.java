@@ -36,7 +36,6 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -100,7 +99,6 @@ public class Chat extends AppCompatActivity {
         chatText.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    MyApplication globalVariable = (MyApplication) getApplication();
                     chatText.setEnabled(false);
                     buttonSend.performClick();
                     return true;
@@ -115,8 +113,6 @@ public class Chat extends AppCompatActivity {
                 side = true;
                 new PostChatMessage().execute(LogedINUseID, chatText.getText().toString(), Integer.toString(Ch.ComplaintID));
                 buttonSend.setEnabled(false);
-                Calendar calendar = Calendar.getInstance();
-                calendar.getTime();
 
             }
         });
@@ -163,15 +159,11 @@ public class Chat extends AppCompatActivity {
         });
 
         Bundle extras= getIntent().getExtras();
-        String Link= extras.getString("ServerIP");
-
         ServerIP=extras.getString("ServerIP");
         LogedINUseID=extras.getString("UserID");
         SharedPreferences user = getSharedPreferences("Login", 0);
         String UserName= user.getString("Name", null);
         String Phone= user.getString("Phone", null);
-        String Password= user.getString("Password", null);
-        String UserID= user.getString("userid", null);
         if(UserName!=null){
             LogedINName =UserName;
             LogedINPhone=Phone;

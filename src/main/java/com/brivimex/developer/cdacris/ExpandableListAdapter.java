@@ -91,8 +91,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         } else if (MainHeader.Header_type == 1) {
             LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.row_second, null);
-            RelativeLayout BackLayout=convertView.findViewById(R.id.Back);
-            int Color2 = context.getResources().getColor(R.color.Step2);
 
             TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
             lblListHeader.setTypeface(null, Typeface.BOLD);
@@ -131,9 +129,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.row_third, null);
         }
-        RelativeLayout BackLayout=convertView.findViewById(R.id.Back);
-        int Color3 = context.getResources().getColor(R.color.Step3);
-
         TextView txtListChild = convertView.findViewById(R.id.lblListItem);
 
         if(MainChild.getPriority()==3)

@@ -24,7 +24,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -112,8 +111,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void PanicButtonComplaint() {
         ComplaintMode = 4;
         MyApplication app = (MyApplication) getApplication();
-        SubmitComplainOperation updateOp = new SubmitComplainOperation();
-        updateOp.execute(LoggedInName, LogedInPhone, "Unkown", Double.toString(app.MyLocation.getLatitude()), Double.toString(app.MyLocation.getLongitude()), "Panic Button", LoggedInUserID, "4");
+        new SubmitComplainOperation().execute(LoggedInName, LogedInPhone, "Unkown", Double.toString(app.MyLocation.getLatitude()), Double.toString(app.MyLocation.getLongitude()), "Panic Button", LoggedInUserID, "4");
     }
 
     private void SumitFeed() {
@@ -142,8 +140,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     FeedText.setText("");
                     FeedText.setHint("Please Enter Valid Feedback");
                 } else {
-                    UserFeedback op = new UserFeedback();
-                    op.execute(FeedText.getText().toString());
+                    new UserFeedback().execute(FeedText.getText().toString());
                     FeedDialog.cancel();
                 }
             }
@@ -250,8 +247,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     private void SubmitComplainFunc() {
-        String userName = LoggedInName;
-        String phone = LogedInPhone;
         String probType;
         String VehicleNumber = "";
         String LatText = "";
@@ -265,7 +260,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             probType = complaintspinner.getSelectedItem().toString();
             VehicleNumber = VehicleRegistration.getText().toString();
-            String userId = LoggedInUserID;
             if (probType.equals("Please Select Problem Type")) {
                 AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
                 alertDialog.setTitle("Complaint Type Not Selected");
@@ -279,8 +273,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     alertDialog.show();
                 } else {
                     ComplaintMode = 0;
-                    SubmitComplainOperation updateOp = new SubmitComplainOperation();
-                    updateOp.execute(userName, phone, VehicleNumber, LatText, LngText, probType, userId, "1");
+                    new SubmitComplainOperation().execute(LoggedInName, LogedInPhone, VehicleNumber, LatText, LngText, probType, LoggedInUserID, "1");
                 }
             }
         } else {
@@ -306,20 +299,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 CallTSSGlobal();}
 
 
-                            CheckForMessageUpdate op3 = new CheckForMessageUpdate();
-                            op3.execute();
+                            new CheckForMessageUpdate().execute();
                             if (db.getApp_DataLoaded() == 1){
 
-                                LoadMessages_Again op2 = new LoadMessages_Again();
-                                op2.execute();
+                                new LoadMessages_Again().execute();
 
                                 Log.d("Timer ", "Timer Called 1 : ");
                             }
 
                             else {
                                 Log.d("Timer ", "Timer Called 2 : ");
-                                LoadMessages op1 = new LoadMessages();
-                                op1.execute();
+                                new LoadMessages().execute();
                             }
 
                             if (alertDialog2 != null){
@@ -513,12 +503,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String userName1 = sharedPreferences.getString("Name1", null);
-        String phone1 = sharedPreferences.getString("Phone1", null);
+        LoggedInName = sharedPreferences.getString("Name1", null);
+        LogedInPhone = sharedPreferences.getString("Phone1", null);
         LoggedInUserID = sharedPreferences.getString("UserID1", null);
-        LoggedInName = userName1;
-        LogedInPhone = phone1;
-        AnimationUtils.loadAnimation(this, R.anim.roatate);
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         GpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -717,7 +704,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (TTSEnabled) {
             while (PendingVoices.size() > 0) {
                 if (myTTS != null) {
-                    myTTS.speak(PendingVoices.get(0).toString(), TextToSpeech.QUEUE_ADD, null);
+                    myTTS.speak(PendingVoices.get(0), TextToSpeech.QUEUE_ADD, null);
                 }
                 PendingVoices.remove(0);
             }
@@ -729,7 +716,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (TTSEnabled) {
             while (app.PendingVoices.size() > 0) {
                 if (myTTS != null) {
-                    myTTS.speak(app.PendingVoices.get(0).toString(), TextToSpeech.QUEUE_ADD, null);
+                    myTTS.speak(app.PendingVoices.get(0), TextToSpeech.QUEUE_ADD, null);
                 }
                 app.PendingVoices.remove(0);
             }
@@ -950,11 +937,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String result) {
             Log.d("Data Refresh", "Load Again Called : " + content + " :: " + UrlMessage);
-            MessageContent = content.toString();
-            MarkerContent = content3.toString();
+            MessageContent = content;
+            MarkerContent = content3;
 
-            SaveessagesUpdated op = new SaveessagesUpdated();
-            op.execute();
+            new SaveessagesUpdated().execute();
         }
     }
 
@@ -1033,13 +1019,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String result) {
             Log.d("Data Refresh", "Load Messages Called : ");
-            MessageContent = content.toString();
-            ZoneContent = content2.toString();
-            SectorContent = content3.toString();
+            MessageContent = content;
+            ZoneContent = content2;
+            SectorContent = content3;
             Log.d("Reply", "Reply Zone : " + ZoneContent);
             Log.d("Reply", "Reply Zone : " + SectorContent);
-            Saveessages op = new Saveessages();
-            op.execute();
+            new Saveessages().execute();
         }
     }
 
@@ -1270,10 +1255,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 MyApplication app = (MyApplication) getApplication();
                 mainJson = new JSONObject(content);
-                JSONObject child = null;
-                child = mainJson.getJSONObject("cur_section");
-                JSONObject child2 = null;
-                child2 = mainJson.getJSONObject("next_section");
+                JSONObject child = mainJson.getJSONObject("cur_section");
+                JSONObject child2 = mainJson.getJSONObject("next_section");
                 app.MYTraffic.IsNext = child2.getInt("is_next_section");
                 Log.d("Get Section", "Get Section " + content + " :: " + UrlMessage);
                     app.MYTraffic.Current_Section = child.getString("section_name");

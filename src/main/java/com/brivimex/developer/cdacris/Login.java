@@ -94,7 +94,6 @@ public class Login extends AppCompatActivity implements Animation.AnimationListe
         phone.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                keyEvent.getAction();
              return false;
             }
         });
@@ -245,7 +244,6 @@ public class Login extends AppCompatActivity implements Animation.AnimationListe
         editor.putString("Name1", name.getText().toString());
         editor.putString("Phone1", phone.getText().toString());
         editor.putString("UserID1", guserid);
-        editor.commit();
         editor.commit();
         Intent intent= new Intent(getApplicationContext(),HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -16,7 +16,6 @@ public class SectionLines {
         this.Speed=speed;
         this.Colour=colour;
         this.points=Points;
-        this.points=Points;
         this.Length=length;
         this.Direction=Dir;
     }

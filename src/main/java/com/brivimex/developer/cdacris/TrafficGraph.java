@@ -38,7 +38,7 @@ public class TrafficGraph extends AppCompatActivity {
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setAppCacheEnabled(true);
-        CookieManager cookieManager = CookieManager.getInstance();
+        CookieManager.getInstance();
         ImageButton imageButton=findViewById(R.id.Back);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
