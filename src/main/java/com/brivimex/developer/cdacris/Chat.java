@@ -161,7 +161,7 @@ public class Chat extends AppCompatActivity {
         Bundle extras= getIntent().getExtras();
         ServerIP=extras.getString("ServerIP");
         LogedINUseID=extras.getString("UserID");
-        SharedPreferences user = getSharedPreferences("Login", 0);
+        SharedPreferences user = getSharedPreferences("Login", MODE_PRIVATE);
         String UserName= user.getString("Name", null);
         String Phone= user.getString("Phone", null);
         if(UserName!=null){
