@@ -25,8 +25,8 @@ public class AlaramService {
         calendar.add(Calendar.DAY_OF_YEAR, 7);
         long firstMillis = calendar.getTimeInMillis(); // alarm fires a week from now
 
-        AlarmManager alarmManager1 = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager1.set(AlarmManager.RTC_WAKEUP, firstMillis, mAlarmSender);
-        alarmManager1.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 7*AlarmManager.INTERVAL_DAY, mAlarmSender); // repeats weekly
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, firstMillis, mAlarmSender);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 7*AlarmManager.INTERVAL_DAY, mAlarmSender); // repeats weekly
     }
 }

@@ -52,9 +52,9 @@ public class Chat extends AppCompatActivity {
     Button Back,Solve;
     private ProgressDialog progressDialog;
     String ServerIP;
-    String LogedINName;
-    String LogedINPhone;
-    String LogedINUseID;
+    String LoggedInName;
+    String LoggedInPhone;
+    String LoggedInUserID;
     private boolean side = false;
     boolean ChatSwith=true;
     int SelectedChatIndex =-1;
@@ -111,7 +111,7 @@ public class Chat extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 side = true;
-                new PostChatMessage().execute(LogedINUseID, chatText.getText().toString(), Integer.toString(Ch.ComplaintID));
+                new PostChatMessage().execute(LoggedInUserID, chatText.getText().toString(), Integer.toString(Ch.ComplaintID));
                 buttonSend.setEnabled(false);
 
             }
@@ -160,13 +160,13 @@ public class Chat extends AppCompatActivity {
 
         Bundle extras= getIntent().getExtras();
         ServerIP=extras.getString("ServerIP");
-        LogedINUseID=extras.getString("UserID");
+        LoggedInUserID=extras.getString("UserID");
         SharedPreferences user = getSharedPreferences("Login", MODE_PRIVATE);
         String UserName= user.getString("Name", null);
         String Phone= user.getString("Phone", null);
         if(UserName!=null){
-            LogedINName =UserName;
-            LogedINPhone=Phone;
+            LoggedInName =UserName;
+            LoggedInPhone=Phone;
         }
         toCallAsynchronous();
     }
@@ -229,7 +229,7 @@ public class Chat extends AppCompatActivity {
         startService(new Intent(Chat.this, NormalService.class));
             Intent i = new Intent(getApplicationContext(), Chat.class);
             i.putExtra("ServerIP",ServerIP);
-            i.putExtra("UserID",LogedINUseID);
+            i.putExtra("UserID",LoggedInUserID);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext() , 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder =
@@ -341,7 +341,7 @@ public class Chat extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String comp_id = params[0];
-            UrlMessage+="user_id=" + LogedINUseID;
+            UrlMessage+="user_id=" + LoggedInUserID;
             try {
                 URL url = new URL(UrlMessage);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();

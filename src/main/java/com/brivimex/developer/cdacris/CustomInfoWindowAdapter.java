@@ -19,7 +19,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         mContext = context;
         mWindow = LayoutInflater.from(context).inflate(R.layout.custom_info_window, null);
     }
-    public void rendowWindowText(Marker marker, View view) {
+    public void renderWindowText(Marker marker, View view) {
 
         String title = marker.getTitle();
         TextView tvTitle = view.findViewById(R.id.title);
@@ -42,7 +42,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
     @Override
     public View getInfoWindow(Marker marker) {
-        rendowWindowText( marker, mWindow);
+        renderWindowText( marker, mWindow);
         if(marker.getTitle().equals(""))
             return null;
         return mWindow;
@@ -50,7 +50,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     @Override
     public View getInfoContents(Marker marker) {
-        rendowWindowText( marker, mWindow);
+        renderWindowText( marker, mWindow);
         if(marker.getTitle().equals(""))
             return null;
         return mWindow;

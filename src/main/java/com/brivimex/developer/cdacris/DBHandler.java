@@ -176,7 +176,7 @@ public class DBHandler extends SQLiteOpenHelper {
         return new List_Helper(name, desc, Integer.toString(msgs.size()), 1, maxPriority, msgs);
     }
 
-    public ArrayList<MessagClass> GetMEssages() {
+    public ArrayList<MessagClass> GetMessages() {
         return activeMessages(false);
     }
 

@@ -70,7 +70,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private Button LogoutBtn;
     String LoggedInName;
     String LoggedInUserID;
-    String LogedInPhone;
+    String LoggedInPhone;
     private MediaPlayer mediaPlayer;
     private ProgressDialog progressDialog;
     private boolean playPause;
@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void PanicButtonComplaint() {
         ComplaintMode = 4;
         MyApplication app = (MyApplication) getApplication();
-        new SubmitComplainOperation().execute(LoggedInName, LogedInPhone, "Unkown", Double.toString(app.MyLocation.getLatitude()), Double.toString(app.MyLocation.getLongitude()), "Panic Button", LoggedInUserID, "4");
+        new SubmitComplainOperation().execute(LoggedInName, LoggedInPhone, "Unkown", Double.toString(app.MyLocation.getLatitude()), Double.toString(app.MyLocation.getLongitude()), "Panic Button", LoggedInUserID, "4");
     }
 
     private void SumitFeed() {
@@ -273,7 +273,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     alertDialog.show();
                 } else {
                     ComplaintMode = 0;
-                    new SubmitComplainOperation().execute(LoggedInName, LogedInPhone, VehicleNumber, LatText, LngText, probType, LoggedInUserID, "1");
+                    new SubmitComplainOperation().execute(LoggedInName, LoggedInPhone, VehicleNumber, LatText, LngText, probType, LoggedInUserID, "1");
                 }
             }
         } else {
@@ -296,7 +296,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                             MyApplication app = (MyApplication) getApplication();
                             if (app.PendingVoices.size() > 0){
-                                CallTSSGlobal();}
+                                CallTTSGlobal();}
 
 
                             new CheckForMessageUpdate().execute();
@@ -425,7 +425,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         if (status != TextToSpeech.ERROR) {
                             myTTS.setLanguage(Locale.UK);
                             TTSEnabled = true;
-                            CallTSS();
+                            CallTTS();
                         }
                     }
                 });
@@ -504,7 +504,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         LoggedInName = sharedPreferences.getString("Name1", null);
-        LogedInPhone = sharedPreferences.getString("Phone1", null);
+        LoggedInPhone = sharedPreferences.getString("Phone1", null);
         LoggedInUserID = sharedPreferences.getString("UserID1", null);
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -550,7 +550,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
         SumitFeed();
-        PAnicPrepare();
+        PanicPrepare();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setIcon(R.mipmap.ic_launcher_foreground);
@@ -588,7 +588,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             case R.id.Conggestion: {
-                RefressTraffic();
+                RefreshTraffic();
 
                 CheckSectionInfo = true;
                 Intent dial = new Intent(this, MapsActivity.class);
@@ -700,7 +700,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void CallTSS() {
+    private void CallTTS() {
         if (TTSEnabled) {
             while (PendingVoices.size() > 0) {
                 if (myTTS != null) {
@@ -711,7 +711,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void CallTSSGlobal() {
+    private void CallTTSGlobal() {
         MyApplication app = (MyApplication) getApplication();
         if (TTSEnabled) {
             while (app.PendingVoices.size() > 0) {
@@ -748,7 +748,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         builder.show();
     }
 
-    private void RefressTraffic() {
+    private void RefreshTraffic() {
         MyApplication app = (MyApplication) getApplication();
         app.MyList = db.GetListBox();
         app.GlobalTraffic = db.GetTraffic();
@@ -851,7 +851,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private void RefreshMessages() {
         MyApplication app = (MyApplication) getApplication();
         app.MyList = db.GetListBox();
-        app.GlobalMessages = db.GetMEssages();
+        app.GlobalMessages = db.GetMessages();
         messages = app.GlobalMessages;
         Log.d("Data Refresh", "Refresh Called : ");
     }
@@ -940,7 +940,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             MessageContent = content;
             MarkerContent = content3;
 
-            new SaveessagesUpdated().execute();
+            new SaveMessagesUpdated().execute();
         }
     }
 
@@ -1024,11 +1024,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             SectorContent = content3;
             Log.d("Reply", "Reply Zone : " + ZoneContent);
             Log.d("Reply", "Reply Zone : " + SectorContent);
-            new Saveessages().execute();
+            new SaveMessages().execute();
         }
     }
 
-    private class Saveessages extends AsyncTask<String, Void, String> {
+    private class SaveMessages extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1102,7 +1102,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 MyApplication app = (MyApplication) getApplication();
                 app.MyList = db.GetListBox();
-                app.GlobalMessages = db.GetMEssages();
+                app.GlobalMessages = db.GetMessages();
                 db.Update_App_Data_Loaded(1);
 
 
@@ -1112,7 +1112,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             return null;
         }
     }
-    private class SaveessagesUpdated extends AsyncTask<String, Void, String> {
+    private class SaveMessagesUpdated extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1207,12 +1207,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         protected String doInBackground(LatLng... params) {
 
             LatLng current = params[0];
-            LatLng prvious = params[1];
+            LatLng previous = params[1];
 
             UrlMessage = UrlMessage + "lat_cur=" + Double.toString(current.latitude);
             UrlMessage = UrlMessage + "&lng_cur=" + Double.toString(current.longitude);
-            UrlMessage = UrlMessage + "&lat_prv=" + Double.toString(prvious.latitude);
-            UrlMessage = UrlMessage + "&lng_prv=" + Double.toString(prvious.longitude);
+            UrlMessage = UrlMessage + "&lat_prv=" + Double.toString(previous.latitude);
+            UrlMessage = UrlMessage + "&lng_prv=" + Double.toString(previous.longitude);
 
             try {
 
@@ -1339,7 +1339,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void SetAlarm() {
     }
-    private  void    PAnicPrepare (){
+    private  void    PanicPrepare (){
         PanicDialog = new Dialog(this);
         PanicDialog.setContentView(R.layout.panic);
         PanicDialog.setTitle("   Emergency ");

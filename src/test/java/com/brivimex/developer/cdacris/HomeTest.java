@@ -35,13 +35,13 @@ public class HomeTest extends AppTestBase {
             assertEquals(rows[i], row.Header_type + " " + row.Header_Text + " " + row.Header_Phone + " " + row.Header_Font_Color);
             assertEquals(row.Header_type == 0 ? 0 : Integer.parseInt(row.Header_Phone), row.Messages.size());
         }
-        assertEquals(5, db.GetMEssages().size());
+        assertEquals(5, db.GetMessages().size());
 
         server.updateMessage(6, "Park Road closed for a rally", 1, 3);
         waitFor("the changed message", () -> db.GetListBox().get(5).Header_Phone.equals("1"), 15);
         assertEquals("Park Road closed for a rally", db.GetListBox().get(5).Messages.get(0).getText());
         assertEquals(3, db.GetListBox().get(5).Header_Font_Color);
-        assertEquals(6, db.GetMEssages().size());
+        assertEquals(6, db.GetMessages().size());
         waitFor("the markers", () -> db.GetMarker().size() == 5, 10);
     }
 
