@@ -23,10 +23,10 @@ public class ActivityTime extends AppCompatActivity {
 
         mWebView = findViewById(R.id.view);
         mWebView.setWebViewClient(new CustomWebViewClient());
-        WebSettings s = mWebView.getSettings();
-        s.setJavaScriptEnabled(true);
-        s.setDisplayZoomControls(true);
-        s.setMediaPlaybackRequiresUserGesture(false);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDisplayZoomControls(true);
+        webSettings.setMediaPlaybackRequiresUserGesture(false);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.loadUrl("http://" + System.getProperty("server.ip", "203.0.113.10") + "/cris/journey-time-activity.php");
         mWebView.getSettings().setSupportZoom(true);

@@ -58,10 +58,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private ImageButton FeedButton;
     private ImageButton TrafficBtn;
     private ImageButton RadioB;
-    private ImageButton ComplainBtn;
+    private ImageButton HazardsBtn;
     private ImageButton Fuelbutton;
-    private ImageButton Sw;
-    private ImageButton Sw1;
+    private ImageButton SwitchBtn;
+    private ImageButton TravelTimeBtn;
     private ImageButton PanicButton;
     private Button btn;
     LatLng NewLocation;
@@ -114,7 +114,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         new SubmitComplainOperation().execute(LoggedInName, LoggedInPhone, "Unkown", Double.toString(app.MyLocation.getLatitude()), Double.toString(app.MyLocation.getLongitude()), "Panic Button", LoggedInUserID, "4");
     }
 
-    private void SumitFeed() {
+    private void FeedPrepare() {
         FeedDialog = new Dialog(this);
         FeedDialog.setContentView(R.layout.feedback);
         FeedDialog.setTitle("User Feedback");
@@ -448,11 +448,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         setContentView(R.layout.activity_home);
 
-        Sw = findViewById(R.id.Switch);
-        Sw.setOnClickListener(this);
+        SwitchBtn = findViewById(R.id.Switch);
+        SwitchBtn.setOnClickListener(this);
 
-        Sw1 = findViewById(R.id.TravelTime);
-        Sw1.setOnClickListener(this);
+        TravelTimeBtn = findViewById(R.id.TravelTime);
+        TravelTimeBtn.setOnClickListener(this);
 
         RadioB = findViewById(R.id.Radiob);
         RadioB.setOnClickListener(this);
@@ -463,8 +463,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         FeedButton = findViewById(R.id.btnFeed);
         FeedButton.setOnClickListener(this);
 
-        ComplainBtn = findViewById(R.id.Hazards);
-        ComplainBtn.setOnClickListener(this);
+        HazardsBtn = findViewById(R.id.Hazards);
+        HazardsBtn.setOnClickListener(this);
 
         Fuelbutton = findViewById(R.id.fuelStationBtn);
         Fuelbutton.setOnClickListener(this);
@@ -549,7 +549,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        SumitFeed();
+        FeedPrepare();
         PanicPrepare();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(true);
@@ -575,9 +575,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.Hazards: {
                 RefreshMessages();
-                Intent dial = new Intent(this, VmsMarkers.class);
-                dial.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(dial);
+                Intent intent = new Intent(this, VmsMarkers.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_up, R.anim.no_animation);
                 break;
             }
@@ -591,33 +591,33 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 RefreshTraffic();
 
                 CheckSectionInfo = true;
-                Intent dial = new Intent(this, MapsActivity.class);
-                dial.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(dial);
+                Intent intent = new Intent(this, MapsActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_up, R.anim.no_animation);
                 break;
             }
             case R.id.fuelStationBtn: {
-                Intent dial = new Intent(this, MapsActivity.class);
-                dial.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent intent = new Intent(this, MapsActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 RefreshMarkers(2);
-                startActivity(dial);
+                startActivity(intent);
                 break;
             }
 
 
             case R.id.TravelTime: {
-                Intent dial = new Intent(this, ActivityTime.class);
-                dial.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(dial);
+                Intent intent = new Intent(this, ActivityTime.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_out, R.anim.no_animation);
                 break;
             }
             case R.id.BtnChat: {
                 Toast.makeText(getApplicationContext(),"Under Development",Toast.LENGTH_LONG).show();
-                Intent dial = new Intent(this, TrafficGraph.class);
-                dial.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(dial);
+                Intent intent = new Intent(this, TrafficGraph.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
 
                 break;
             }
@@ -672,10 +672,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 editor.putString("Phone1", "");
                 editor.putString("UserID1", "");
                 editor.commit();
-                Intent dial = new Intent(this, Login.class);
-                dial.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent intent = new Intent(this, Login.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 MainTimer.cancel();
-                startActivity(dial);
+                startActivity(intent);
                 this.finish();
                 break;
             }

@@ -63,8 +63,8 @@ public class Login extends AppCompatActivity implements Animation.AnimationListe
                 HideKey();
             }
         });
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.roatate);
-        LogImg.setAnimation(hyperspaceJumpAnimation);
+        Animation rotate = AnimationUtils.loadAnimation(this, R.anim.roatate);
+        LogImg.setAnimation(rotate);
         Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         layoutC.setAnimation(fadeOut);
         fadeOut.setAnimationListener(this);
